@@ -1,0 +1,9 @@
+package com.yy.mobile.http;
+
+public interface Thresholdable {
+
+    String getThresholdType();
+
+    int getThreshold();
+
+}

@@ -1,0 +1,15 @@
+package com.yy.mobile.sodynamicload;
+
+public class StatsKeyDef {
+
+    /**
+     * Key to stats Def
+     */
+    public static class LoadSoKeyDef {
+    }
+
+    public static class SoName {
+    }
+
+
+}
