@@ -29,8 +29,8 @@ public class BigPicRecycler {
     public static final ArrayList<YYTaskExecutor.RunnableEx> sRunnables = new ArrayList<YYTaskExecutor.RunnableEx>(12);
 
     public static void init(Application application, IRecycler recycler) {
+        sRecycler = recycler;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            sRecycler = recycler;
             YYActivityManager.INSTANCE.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -12,6 +12,7 @@ object SignalAPConfigManager {
         val trimStr = apString.trim()
         if (trimStr.isEmpty()) {
             LiveKitPref.instance.putString("SIGNAL_AP_KEY", "")
+            signalMap = emptyMap()
             return
         }
         try {

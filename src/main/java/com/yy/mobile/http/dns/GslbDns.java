@@ -106,7 +106,7 @@ public class GslbDns {
     public void updateIpv6ConfigAsync(boolean config, CommonUtilsKt.IP type) {
 
         MLog.info("GslbDns", "updateIpv6ConfigAsync: current stack is %s, config = %b", type, config);
-        if ((config && type == CommonUtilsKt.IP.IPV6_V4) || type == CommonUtilsKt.IP.IPV6_ONLY) {
+        if ((config && type == CommonUtilsKt.IP.V4_V6) || type == CommonUtilsKt.IP.IPV6_ONLY) {
             GslbDns.inst().setEnableIpv6(true);
         } else {
             GslbDns.inst().setEnableIpv6(false);

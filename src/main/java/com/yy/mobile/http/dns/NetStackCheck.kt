@@ -20,11 +20,11 @@ private const val MAXIMAL_DATAGRAM_SIZE = 8192
 private const val DNS_SERVER_PORT = 53
 private const val TIMEOUT = 5000
 private const val IGNORED_SHORT = 0
-private const val IPV6_DOMAIN = "2400:3200::1"
-private const val IPV4_DOMAIN = "223.5.5.5"
+private val IPV6_DOMAIN get() = System.getProperty("netstack.IPV6_DOMAIN", "2400:3200::1")
+private val IPV4_DOMAIN get() = System.getProperty("netstack.IPV4_DOMAIN", "223.5.5.5")
 
-private const val IPV6_DOMAIN_BACKUP = "2400:3200:baba::1"
-private const val IPV4_DOMAIN_BACKUP = "223.6.6.6"
+private val IPV6_DOMAIN_BACKUP get() = System.getProperty("netstack.IPV6_DOMAIN_BACKUP", "2400:3200:baba::1")
+private val IPV4_DOMAIN_BACKUP get() = System.getProperty("netstack.IPV4_DOMAIN_BACKUP", "223.6.6.6")
 
 /**
  * 检测当前网络栈IPV4/IPV6情况
@@ -225,7 +225,7 @@ object NetStackCheck {
     fun main(args: Array<String>) {
         try {
             val dnsIpList=ArrayList<String>()
-            NetStackCheck.query("223.5.5.5","alidns.com",dnsIpList)
+            NetStackCheck.query(IPV4_DOMAIN,"alidns.com",dnsIpList)
         } catch (ex: SocketTimeoutException) {
             println("Timeout")
         } catch (ex: IOException) {

@@ -316,7 +316,7 @@ public class GeneralLogger extends AbstractLogger {
 		private volatile Runnable mFlushRunable = null;
 		
 		public void flush(Runnable flushRunable) {
-			mFlushRunable = flushRunable;
+			execute(flushRunable); // queued behind the pending lines, and wakes the idle thread
 		}
 		
 		@Override

@@ -209,6 +209,7 @@ public class BufferedFileWriter extends AbstractFileWriter {
 		}
 
 		public void flushFroce() throws IOException {
+			flushBuffer();
 			out.flushForce();
 		}
 

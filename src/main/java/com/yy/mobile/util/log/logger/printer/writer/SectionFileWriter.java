@@ -102,6 +102,7 @@ public class SectionFileWriter extends AbstractFileWriter {
 		try {
 			super.writer(mMsgBuffer.toString(), -1);
 			mMsgBuffer.setLength(0);
+			super.flush();
 		} catch (IOException e) {
 			PerfLog.webLog("mlog", "SectionFileWriter flush() " + e.getMessage());
 			throw e;

@@ -1,0 +1,7 @@
+package com.yy.mobile.config;
+
+import com.teldafen.mobile.spdt.annotation.SpdtActual;
+
+@SpdtActual
+public class DefaultLogPathGetter implements LogPathGetter {
+}

@@ -1,0 +1,5 @@
+package com.yy.mobile.file;
+
+public interface FileRequestFilter {
+    boolean apply(FileRequest<?> request);
+}

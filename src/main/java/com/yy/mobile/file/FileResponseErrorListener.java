@@ -1,0 +1,5 @@
+package com.yy.mobile.file;
+
+public interface FileResponseErrorListener {
+    void onErrorResponse(FileRequestException error);
+}

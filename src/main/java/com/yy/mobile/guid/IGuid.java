@@ -1,0 +1,8 @@
+package com.yy.mobile.guid;
+
+public interface IGuid {
+
+    void init();
+
+    String getGuid();
+}

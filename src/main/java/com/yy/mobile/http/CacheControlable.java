@@ -1,0 +1,8 @@
+package com.yy.mobile.http;
+
+public interface CacheControlable {
+
+    void setCacheController(CacheController cacheController);
+
+    CacheController getCacheController();
+}

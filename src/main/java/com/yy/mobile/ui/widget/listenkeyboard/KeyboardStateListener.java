@@ -1,0 +1,5 @@
+package com.yy.mobile.ui.widget.listenkeyboard;
+
+public interface KeyboardStateListener {
+    void stateChange(boolean isKeyboardVisiable);
+}

@@ -1,0 +1,5 @@
+package com.yy.mobile.util.taskexecutor;
+
+public interface Prioritized {
+    int getPriority();
+}
