@@ -25,23 +25,17 @@ public class ImageCache {
     }
 
     public void addBitmapToCache(String key, BitmapDrawable drawable) {
-        if (key == null || drawable == null) {
+        if (drawable == null) {
             return;
         }
         mMemCache.put(key, drawable);
     }
 
     public BitmapDrawable getBitmapFromMemCache(String key) {
-        if (key == null) {
-            return null;
-        }
         return mMemCache.get(key);
     }
 
     public void removeBitmapFromCache(String key) {
-        if (key == null) {
-            return;
-        }
         mMemCache.remove(key);
     }
 

@@ -144,14 +144,13 @@ public class NewChannelAirTicketFilter extends NewChannelTicketFilter {
         }
 
         List<ChannelTicketInfo> infos = parseChannelTicket(contentSpannable.toString());
+        // the ranges are in the completed form; replace in place from the last so earlier ranges and spans stay valid
+        contentSpannable = new SpannableStringBuilder(ChannelAirTicketParser.parseCompleteFormatMsg(contentSpannable));
+        for (int i = infos.size() - 1; i >= 0; i--) {
+            final ChannelTicketInfo info = infos.get(i);
 
-        for (final ChannelTicketInfo info : infos) {
-
-            String s = contentSpannable.toString();
-            StringBuilder sb = new StringBuilder(s);
             String enterStr = "点击进入" + info.sid + "频道";
-            sb.replace(info.start, info.end, "{air}" + enterStr);
-            contentSpannable = new SpannableStringBuilder(sb);
+            contentSpannable.replace(info.start, info.end, "{air}" + enterStr);
             contentSpannable.setSpan(
                     new CustomImageSpan(ticketDrawable, 2, ResolutionUtils
                             .convertDpToPixel(6f, context), ResolutionUtils

@@ -148,14 +148,16 @@ public class RequestManagerTest {
 
         server.enqueue(new MockResponse().setBody("posted"));
         server.enqueue(new MockResponse().setResponseCode(404));
-        CountDownLatch posted = new CountDownLatch(2);
+        CountDownLatch posted = new CountDownLatch(1);
         TestObserver<String> post = rm.<String, String>post(url("/p"), param("k", "v"), s -> s + "!")
-                .doOnEvent((v, e) -> posted.countDown()).test();
-        TestObserver<String> failed = rm.<String, String>post(url("/p"), param("k", "v"), s -> s)
                 .doOnEvent((v, e) -> posted.countDown()).test();
         await(posted);
         post.assertValue("posted!");
-        failed.assertError(RequestError.class);
+        CountDownLatch failed = new CountDownLatch(1);
+        TestObserver<String> error = rm.<String, String>post(url("/p"), param("k", "v"), s -> s)
+                .doOnEvent((v, e) -> failed.countDown()).test();
+        await(failed);
+        error.assertError(RequestError.class);
         RecordedRequest req = server.takeRequest();
         assertEquals("POST", req.getMethod());
         assertEquals("k=v", req.getBody().readUtf8());
@@ -286,7 +288,7 @@ public class RequestManagerTest {
     @Test
     public void intercepterCancelRunOnUIAndQueryString() throws Exception {
         rm.addRequestIntercepter(req -> {
-            if (req.getUrl().contains("/i")) req.getHeaders().put("X-Test", "yes");
+            if (String.valueOf(req.getUrl()).endsWith("/i")) req.getHeaders().put("X-Test", "yes");
         });
         server.enqueue(new MockResponse().setBody("i"));
         Result<String> r = new Result<>();

@@ -184,7 +184,7 @@ public class ImVoiceFilter extends MediaFilter {
 
     public void requestVoiceCache(final ImVoiceInfo voice, final Context appContext, final Spannable spannable, File cacheDir) {
 
-        RequestManager.instance().submitDownloadRequest(voice.content, cacheDir.getPath(), new ResponseListener<String>() {
+        RequestManager.instance().submitDownloadRequest(voice.content, new File(cacheDir, voice.content.substring(voice.content.lastIndexOf('/') + 1)).getPath(), new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
 
