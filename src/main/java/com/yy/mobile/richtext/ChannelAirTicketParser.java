@@ -39,13 +39,13 @@ public class ChannelAirTicketParser {
                 int start = m1.start();
                 int end = m1.end();
                 // 原始Sequence
-                CharSequence result = transformMsg.subSequence(start, end);
+                CharSequence result = msg.subSequence(start, end);
                 // 截取大小写
                 CharSequence captCaps = result.subSequence(0, 2);
                 // 将yY等变成yy
                 String process = result.toString().replace(captCaps, "yy");
                 process = process.toString().replace("yy://", "yy://pd-");
-                transformMsg = AIR_TICKET_PATTERN_STYLE1.matcher(msg).replaceFirst(process);
+                transformMsg = AIR_TICKET_PATTERN_STYLE1.matcher(transformMsg).replaceFirst(process);
             } catch (Throwable e) {
                 MLog.error("[ChannelAirTicketParser]", "[parseCompleteFormatMsg] error! " + e);
             }
