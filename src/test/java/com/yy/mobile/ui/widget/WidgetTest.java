@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDisplay;
 
 import java.time.Duration;
@@ -120,6 +121,9 @@ public class WidgetTest {
     @Test
     public void keyboardSelectLayoutFollowsSoftKeyboard() {
         FrameLayout root = new FrameLayout(activity);
+        View sink = new View(activity); // takes the focus the edit gives up
+        sink.setFocusable(true);
+        root.addView(sink, 1, 1);
         EditText edit = new EditText(activity);
         root.addView(edit);
         KeyboardSelectLayout ksl = new KeyboardSelectLayout(activity, edit);
@@ -244,8 +248,18 @@ public class WidgetTest {
         pop.dismiss();
     }
 
+    private static float maxShake(View v, int fromMs, int toMs) {
+        float max = 0;
+        for (int t = 0; t < toMs; t += 20) {
+            idle(20);
+            if (t >= fromMs) max = Math.max(max, Math.abs(v.getTranslationY()));
+        }
+        return max;
+    }
+
     @Test
     public void arrowShakesAgainUntilHidden() {
+        ShadowChoreographer.setPaused(true); // frames only as the clock moves
         RelativeLayout rl = new RelativeLayout(activity);
         show(rl);
         ArrowShakeManager m = new ArrowShakeManager(activity, rl);
@@ -253,13 +267,11 @@ public class WidgetTest {
         assertEquals(View.INVISIBLE, arrow.getVisibility());
         m.showGuideArrow();
         assertEquals(View.VISIBLE, arrow.getVisibility());
-        idle(1000 + 420); // the second round is near its third peak
-        assertTrue(m.animationIsRun);
-        assertNotEquals(0f, arrow.getTranslationY(), 0.5f);
+        float delta = 5 * activity.getResources().getDisplayMetrics().density;
+        assertTrue(maxShake(arrow, 1100, 1500) > delta / 2); // a second round
         m.setInVisible();
-        idle(2000);
         assertEquals(View.INVISIBLE, arrow.getVisibility());
-        assertEquals(0f, arrow.getTranslationY(), 0f);
+        assertEquals(0f, maxShake(arrow, 1000, 2000), 0f);
 
         float density = activity.getResources().getDisplayMetrics().density;
         m.onOrientationChanges(true);

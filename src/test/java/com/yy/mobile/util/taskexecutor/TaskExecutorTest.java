@@ -11,6 +11,7 @@ import com.yy.mobile.config.BasicConfig;
 import com.yy.mobile.util.pref.CommonPref;
 import com.yy.mobile.util.taskexecutor.smartdns.GSLBDnsExecutor;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskExecutorTest {
+
+    @Before
+    public void setUp() {
+        BasicConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+    }
 
     /** Idles the main looper until cond holds (pool threads post results to it). */
     private static void idleUntil(BooleanSupplier cond) throws InterruptedException {
@@ -171,7 +177,6 @@ public class TaskExecutorTest {
 
     @Test
     public void cpuCoreCountIsCountedFromSysfsAndRemembered() throws Exception {
-        BasicConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
         Field counted = HardwareUtil.class.getDeclaredField("sHasInitCpuCoreCount");
         counted.setAccessible(true);
         counted.set(null, false);
