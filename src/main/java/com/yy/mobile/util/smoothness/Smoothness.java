@@ -83,7 +83,7 @@ public class Smoothness implements Choreographer.FrameCallback {
 
     @Override
     public void doFrame(long frameTimeNanos) {
-        long diff = frameTimeNanos - mLastFrameTime;
+        long diff = mLastFrameTime == 0 ? 0 : frameTimeNanos - mLastFrameTime;
         mLastFrameTime = frameTimeNanos;
         if (diff > mFrameIntervalNanos) {
             long skippedFrames = diff / mFrameIntervalNanos;

@@ -10,6 +10,7 @@ import android.util.Log;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -41,10 +42,11 @@ public class SmoothnessTest {
     @Test
     public void warnsWhenFramesAreSkippedPastTheLimit() {
         LogService.INSTANCE.config().logcat(true).apply();
+        ShadowChoreographer.setPaused(true); // frames come as the clock moves, not at once
         Smoothness.getInstance().init();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         stall(300); // 18 frames, under the limit of 30
-        assertEquals(0, warnings().size());
+        assertEquals(warnings().toString(), 0, warnings().size());
 
         stall(1000);
         List<String> warnings = warnings();
