@@ -53,7 +53,8 @@ public class GuidTest {
         assertArrayEquals(plain, aes.decode(aes.encode(plain)));
 
         // new device: random UUID, AES-encrypted into the pref (base64) and the card
-        IGuid first = GuidFactory.getInstance();
+        IGuid first = new GuidImpl(); // GuidFactory's instance may be made already by an earlier test class
+        first.init();
         File[] files = awaitPrefAndCard(card);
         String guid = first.getGuid();
         assertTrue(guid, guid.matches("[0-9a-f]{8}-[0-9a-f]{4}-4[0-9a-f]{3}-[0-9a-f]{4}-[0-9a-f]{12}"));

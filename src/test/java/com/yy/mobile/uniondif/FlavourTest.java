@@ -33,7 +33,6 @@ public class FlavourTest {
         assertEquals(1077247693, m.getLiveKitAppid());
         assertEquals(1050, m.getLiveKitSceneid());
         assertEquals("yym236and", m.getLiveKitBizname());
-        assertEquals("OPPOTEST", app.getSharedPreferences("livekit_pref", 0)
-                .getString("LIVEKIT_CURRENT_CHANNEL", null));
+        assertEquals("OPPOTEST", LiveKitPref.Companion.getInstance().getString("LIVEKIT_CURRENT_CHANNEL", null));
     }
 }
