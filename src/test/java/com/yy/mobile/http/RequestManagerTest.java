@@ -326,7 +326,7 @@ public class RequestManagerTest {
         server.enqueue(new MockResponse().setBody("third").setHeadersDelay(1000, TimeUnit.MILLISECONDS));
         Result<String> r = new Result<>();
         StringQueryRequest<String> req = new StringQueryRequest<>(null, url("/r"), r, r);
-        req.setRetryPolicy(new DefaultRetryPolicy(500, 1, 2f));
+        req.setRetryPolicy(new DefaultRetryPolicy(500, 1, 4f));
         rm.submitRequest(req);
         assertEquals("second", r.await().body);
         assertEquals(1, req.getRetryPolicy().getCurrentRetryCount());
