@@ -307,6 +307,17 @@ public class RequestManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, canceled.latch.getCount());
 
+        server.enqueue(new MockResponse().setBody("queued"));
+        Result<String> atDelivery = new Result<>();
+        StringQueryRequest<String> queued = new StringQueryRequest<>(null, url("/d"), atDelivery, atDelivery);
+        queued.setTag("room-11");
+        rm.submitRequest(queued);
+        for (int i = 0; i < 2000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(5);
+        rm.cancel("room-11");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(queued.isCanceled());
+        assertNull(atDelivery.body);
+
         rm.setRunOnUI(false);
         server.enqueue(new MockResponse().setBody("bg"));
         Result<String> bg = new Result<>();

@@ -42,7 +42,8 @@ public class HttpNetImp implements IHttpNet {
                 try {
                     perform(request);
                 } finally {
-                    mRequests.remove(request);
+                    // behind a delivery queued for the main thread, so that cancel(tag) still finds it
+                    YYTaskExecutor.postToMainThread(() -> mRequests.remove(request));
                 }
             }
         }, taskType);
