@@ -60,6 +60,9 @@ public class StuckMinorTest {
         runOn(h, () -> { });
         assertEquals(1, slow.size());
         assertTrue(slow.get(0), slow.get(0).startsWith("300 >>>>> Dispatching to"));
+        while (thread.getState() == Thread.State.RUNNABLE) Thread.sleep(1);
+        SystemClock.sleep(6000); // idle past the timeout after quick messages: no ANR
+        assertNull(anr.poll(1, TimeUnit.SECONDS));
 
         // blocks past the 5 s limit: the stack of the blocked thread is handed over
         runOn(h, () -> {

@@ -26,14 +26,15 @@ public class LooperMonitor implements ILooperMonitor {
         @Override
         public void end(String msg, long startRealTime, long startCPUTime, long consumeRealTime, long consumeCPUTime) {
             IMsgListener listener = mMsgListener;
-            if (listener != null) {
+            if (listener != null && consumeRealTime > SLOW_MSG_INTERVAL) {
                 listener.onSlowMsg(msg, startRealTime, startCPUTime, consumeRealTime, consumeCPUTime);
             }
         }
     };
 
     public LooperMonitor() {
-        mLooperLogger.setInterval(SLOW_MSG_INTERVAL);
+        // every message ends, so that the ANR monitor is disarmed after a quick one
+        mLooperLogger.setInterval(-1);
         mLooperLogger.registerMsgExcuteListener(mSlowMsgListener);
     }
 
