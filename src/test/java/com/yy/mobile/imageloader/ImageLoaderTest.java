@@ -152,6 +152,14 @@ public class ImageLoaderTest {
         await(() -> bad.failed != null);
         assertSame(error, v.getDrawable());
 
+        Heard idOk = new Heard(), idBad = new Heard();
+        ImageLoader.loadImage(v, url("/3.png"), R.drawable.icon_loading, R.drawable.icon_plane20, idOk);
+        assertEquals(R.drawable.icon_loading, shadowOf(v.getDrawable()).getCreatedFromResId());
+        await(() -> idOk.ready != null);
+        ImageLoader.loadImage(v, url("/none"), R.drawable.icon_loading, R.drawable.icon_plane20, idBad);
+        await(() -> idBad.failed != null);
+        assertEquals(R.drawable.icon_plane20, shadowOf(v.getDrawable()).getCreatedFromResId());
+
         ImageLoader.loadImage(v, url("/1.gif"), -1, -1, gif);
         await(() -> gif.ready != null);
         assertTrue(v.getDrawable() instanceof GifDrawable);
@@ -189,7 +197,7 @@ public class ImageLoaderTest {
         RecycleImageView v = view(), v2 = view();
         ImageLoader.loadBitmap(v, url("/5.png"), R.drawable.icon_loading);
         assertNotNull(v.getDrawable());
-        await(() -> v.getDrawable() instanceof BitmapDrawable);
+        await(() -> shadowOf(v.getDrawable()).getCreatedFromResId() != R.drawable.icon_loading);
         ImageLoader.loadBitmap(v2, url("/5.png"), R.drawable.icon_loading);
         assertSame(v.getDrawable(), v2.getDrawable());
 
