@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.widget.TextView;
 
 import com.yy.mobile.config.BasicConfig;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -145,6 +148,19 @@ public class RichTextMediaTest {
                 ImSwitchUrlNetwork.switchToBackupHost("http://1.dximscreenshot.cdn.example/a.png"));
         assertEquals("http://1.dximscreenshot.cdn.example/a.png",
                 ImSwitchUrlNetwork.switchToBackupHost("http://1.wtimscreenshot.cdn.example/a.png"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void remoteImageLoadingPlaceholderDrawsAsOnADevice() {
+        SpannableString sp = new SpannableString("hi" + ImageFilter.createImageMessage(local("/gone.png")));
+        new ImageFilter().parseSpannable(ctx, sp, 500);
+        TextView tv = new TextView(ctx);
+        tv.setText(sp);
+        tv.measure(500, 200);
+        tv.layout(0, 0, 500, 200);
+        tv.draw(new Canvas(Bitmap.createBitmap(500, 200, Bitmap.Config.ARGB_8888)));
+        assertNotNull(((ImageFilter.ImImageSpan) onlySpan(sp, ImageFilter.ImImageSpan.class)).drawable);
     }
 
     @Test
