@@ -7,11 +7,11 @@ import java.security.NoSuchAlgorithmException;
 public class MD5Utils {
 
     /**
-     * 两次 MD5（十六进制小写），null 返回 null
+     * 两次 MD5（十六进制小写），null 与空串原样返回
      */
     public static String getDoubleMD5String(String str) {
-        if (str == null) {
-            return null;
+        if (str == null || str.isEmpty()) {
+            return str;
         }
         return getMD5String(getMD5String(str));
     }

@@ -155,6 +155,9 @@ public class UtilTest {
         assertEquals("c288691bf8994f80e618d9ad85b7ca0e78ab09f95979e8f7682b754f1c06c681", TelephonyUtils.getImei(app));
         TelephonyUtils.setTelephonyApi(ctx -> "");
         assertEquals("", TelephonyUtils.getImei(app));
+        TelephonyUtils.setTelephonyApi(null);
+        tm.setDeviceId("000000000000000");
+        assertEquals("", TelephonyUtils.getImei(app));
 
         assertFalse(TelephonyUtils.isMIUI());
         assertFalse(TelephonyUtils.isFlyme());
