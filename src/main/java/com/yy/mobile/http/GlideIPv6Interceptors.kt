@@ -86,11 +86,9 @@ class GlideIPv6Interceptors : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
         MLog.info("GlideIPv6Interceptors-GslbDns_", "intercept url = ${request.url()}")
-        if (sdkInitState()) {
-            // 不需要走IPv6时直接请求
-            if (!mParseV6Host) {
-                return submitHttpQuality(chain, request)
-            }
+        // sdk未初始化或不需要走IPv6时直接请求
+        if (!sdkInitState() || !mParseV6Host) {
+            return submitHttpQuality(chain, request)
         }
 
         val host = request.url().host()
@@ -98,7 +96,7 @@ class GlideIPv6Interceptors : Interceptor {
             // 包含在硬实现的域名里
             val schema = request.url().scheme()
             var url = request.url().toString()
-            url = url.replace("$schema://$host", "http://ipv6-$host")
+            url = url.replace("$schema://$host", "$schema://ipv6-$host")
 
             MLog.info("GlideIPv6Interceptors-GslbDns_", "after replace = $url")
 

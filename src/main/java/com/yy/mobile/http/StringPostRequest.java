@@ -19,7 +19,7 @@ public class StringPostRequest<T> extends AbstractUploadRequest {
 
     @Override
     public RequestBody getRequestBody() {
-        if (getHeaders().get("Content-Type") != null && getHeaders().get("Content-Type").toString() != "") {
+        if (getHeaders().get("Content-Type") != null && !getHeaders().get("Content-Type").toString().isEmpty()) {
             mContentType = getHeaders().get("Content-Type").toString();
         }
         return RequestBody.create(MediaType.parse(mContentType + ";charset=" + mCharset), mJsonString);

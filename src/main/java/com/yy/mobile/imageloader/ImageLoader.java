@@ -18,6 +18,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
@@ -352,19 +353,71 @@ public class ImageLoader {
         final ImageLoadListener listener = imageData.listener;
         RequestOptions options = new RequestOptions().diskCacheStrategy(imageData.skipDiskCache ? DiskCacheStrategy.NONE : DiskCacheStrategy.AUTOMATIC);
 
-        if (!isWebPUrl(imageData.url)) {
-            //动图处理
-            if (isGifUrl(imageData.url)) {
-                //gif处理逻辑
-                RequestOptions gifOptions = new RequestOptions().error(imageData.errorDrawable).placeholder(imageData.errorDrawable);
-                //如果解析出来是个GifDrawable的动画
-                Glide.with(context).load(url).apply(gifOptions).listener(new RequestListener<Drawable>() {
+        //动图处理
+        if (isGifUrl(imageData.url) && !isWebPUrl(imageData.url)) {
+            //gif处理逻辑
+            RequestOptions gifOptions = options.error(imageData.errorDrawable).placeholder(imageData.placeholderDrawable);
+            //如果解析出来是个GifDrawable的动画
+            Glide.with(context).load(url).apply(gifOptions).listener(new RequestListener<Drawable>() {
+                @Override
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    if (listener != null) {
+                        listener.onResourceReady(resource);
+                    }
+                    checkBitmapSize(getBitmapFromCustomDrawable(resource), url);
+                    return false;
+                }
+
+                @Override
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+                    if (listener != null) {
+                        listener.onLoadFailed(e);
+                    }
+                    MLog.error("ImageLoader", "loadImage error:" + (url == null ? "" : url) + (e != null ? e.toString() : ""));
+                    return false;
+                }
+            }).into(imageView);
+        } else {
+            //bitmap
+            RequestManager manager = Glide.with(context);
+            RequestBuilder<Bitmap> builder = manager.asBitmap();
+            if (imageData.placeholderDrawable != null) {
+                options.placeholder(imageData.placeholderDrawable);
+            } else if (imageData.placeholderId != -1) {
+                options.placeholder(imageData.placeholderId);
+            }
+            if (imageData.errorDrawable != null) {
+                options.error(imageData.errorDrawable);
+            } else if (imageData.errorId != -1) {
+                options.error(imageData.errorId);
+            }
+            if (imageData.width != -1 && imageData.heigth != -1) {
+                options.override(imageData.width, imageData.heigth);
+            } else {
+                options.sizeMultiplier(imageData.sizeMultiplier);
+            }
+            if (imageData.transformations != null && imageData.transformations.length > 0) {
+                options.transforms(imageData.transformations);
+            } else if (imageData.circle) {
+                options.transform(new GlideCircleTransform());
+            } else if (imageData.round) {
+                options.transform(new GlideRoundTransform());
+            }
+            if (BasicConfig.getInstance().phoneType == 0) {
+                options.dontAnimate();
+            }
+            if (imageData.skipMemCache) {
+                options.skipMemoryCache(true);
+            }
+
+            if (listener != null || BasicConfig.getInstance().isDebuggable()) {
+                builder.listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         if (listener != null) {
                             listener.onResourceReady(resource);
                         }
-                        checkBitmapSize(getBitmapFromCustomDrawable(resource), url);
+                        checkBitmapSize(resource, url);
                         return false;
                     }
 
@@ -376,63 +429,9 @@ public class ImageLoader {
                         MLog.error("ImageLoader", "loadImage error:" + (url == null ? "" : url) + (e != null ? e.toString() : ""));
                         return false;
                     }
-                }).into(imageView);
-            } else {
-                //bitmap
-                RequestManager manager = Glide.with(context);
-                RequestBuilder<Bitmap> builder = manager.asBitmap();
-                if (imageData.placeholderDrawable != null) {
-                    options.placeholder(imageData.placeholderDrawable);
-                } else if (imageData.placeholderId != -1) {
-                    options.placeholder(imageData.placeholderId);
-                }
-                if (imageData.errorDrawable != null) {
-                    options.error(imageData.errorDrawable);
-                } else if (imageData.errorId != -1) {
-                    options.error(imageData.errorId);
-                }
-                if (imageData.width != -1 && imageData.heigth != -1) {
-                    options.override(imageData.width, imageData.heigth);
-                } else {
-                    options.sizeMultiplier(imageData.sizeMultiplier);
-                }
-                if (imageData.transformations != null && imageData.transformations.length > 0) {
-                    options.transforms(imageData.transformations);
-                } else if (imageData.circle) {
-                    options.transform(new GlideCircleTransform());
-                } else if (imageData.round) {
-                    options.transform(new GlideRoundTransform());
-                }
-                if (BasicConfig.getInstance().phoneType == 0) {
-                    options.dontAnimate();
-                }
-                if (imageData.skipMemCache) {
-                    options.skipMemoryCache(true);
-                }
-
-                if (listener != null || BasicConfig.getInstance().isDebuggable()) {
-                    builder.listener(new RequestListener<Bitmap>() {
-                        @Override
-                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                            if (listener != null) {
-                                listener.onResourceReady(resource);
-                            }
-                            checkBitmapSize(resource, url);
-                            return false;
-                        }
-
-                        @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
-                            if (listener != null) {
-                                listener.onLoadFailed(e);
-                            }
-                            MLog.error("ImageLoader", "loadImage error:" + (url == null ? "" : url) + (e != null ? e.toString() : ""));
-                            return false;
-                        }
-                    });
-                }
-                builder.load(url).apply(options).into(imageView);
+                });
             }
+            builder.load(url).apply(options).into(imageView);
         }
 
         imageView.setTag(R.id.yy_image_data_id, imageData);
@@ -626,10 +625,16 @@ public class ImageLoader {
         clearHeadRequest(recycleImageView);
 
         int targetWidth = Target.SIZE_ORIGINAL, targetHeight = Target.SIZE_ORIGINAL;
+        boolean limited = false;
         if (recycleImageView != null && recycleImageView.getWidth() != 0 && recycleImageView.getHeight() != 0) {
             targetWidth = recycleImageView.getWidth();
             targetHeight = recycleImageView.getHeight();
             MLog.info("ImageLoader", "recycleImageView width is " + recycleImageView.getWidth() + " height is " + recycleImageView.getHeight());
+        } else if (maxWidth > 0 && maxHeight > 0) {
+            // 最大宽高：图片缩小到其内，不放大
+            targetWidth = maxWidth;
+            targetHeight = maxHeight;
+            limited = true;
         }
 
         WeakReference<RecycleImageView> imageView = new WeakReference<>(recycleImageView);
@@ -678,6 +683,9 @@ public class ImageLoader {
         }
 
         RequestOptions options = new RequestOptions();
+        if (limited) {
+            options.downsample(DownsampleStrategy.CENTER_INSIDE);
+        }
         if (bitmapTransformations != null && bitmapTransformations.length > 0) {
             options.transforms(bitmapTransformations);
         }

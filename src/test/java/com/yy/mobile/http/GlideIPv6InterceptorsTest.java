@@ -22,7 +22,10 @@ import java.util.Collections;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -73,6 +76,28 @@ public class GlideIPv6InterceptorsTest {
         assertEquals("http://ipv6-img1.host.example:" + server.getPort() + "/a.png", sent.get(0).uri);
         assertEquals("0", sent.get(0).code);
         assertEquals("-1", sent.get(2).code);
+    }
+
+    /** the address that goes on past the interceptor, answered there without a network */
+    private static String sentOn(GlideIPv6Interceptors i, String url) throws Exception {
+        String[] sent = new String[1];
+        new OkHttpClient.Builder().addInterceptor(i).addInterceptor(chain -> {
+            sent[0] = chain.request().url().toString();
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(null, "")).build();
+        }).build().newCall(new Request.Builder().url(url).build()).execute().close();
+        return sent[0];
+    }
+
+    @Test
+    public void secureStaysSecureAndNothingIsRewrittenBeforeTheSdkIsReady() throws Exception {
+        GlideIPv6Interceptors.Companion.updateParseV6Host(CommonUtilsKt.IP.IPV6_ONLY);
+        assertEquals("https://ipv6-img2.host.example/a.png", sentOn(interceptor, "https://img2.host.example/a.png"));
+
+        SdkInitStatusRecorder.isInstalled().set(false);
+        GlideIPv6Interceptors notReady = new GlideIPv6Interceptors();
+        GlideIPv6Interceptors.Companion.updateParseV6Host(CommonUtilsKt.IP.IPV4_ONLY);
+        assertEquals("http://img2.host.example/a.png", sentOn(notReady, "http://img2.host.example/a.png"));
     }
 
     @Test

@@ -64,7 +64,7 @@ public class ImageLoaderTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest r) {
-                byte[] body = r.getPath().endsWith(".gif") ? GIF : r.getPath().endsWith(".png") ? png : null;
+                byte[] body = r.getPath().endsWith(".gif") ? GIF : r.getPath().endsWith(".png") || r.getPath().endsWith(".webp") ? png : null;
                 return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new Buffer().write(body));
             }
         });
@@ -163,6 +163,10 @@ public class ImageLoaderTest {
         ImageLoader.loadImage(v, url("/1.gif"), -1, -1, gif);
         await(() -> gif.ready != null);
         assertTrue(v.getDrawable() instanceof GifDrawable);
+        Heard webp = new Heard();
+        ImageLoader.loadImage(v, url("/1.webp"), -1, -1, webp);
+        await(() -> webp.ready != null);
+        assertTrue(v.getDrawable() instanceof BitmapDrawable);
         ImageLoader.clear(v);
         assertNull(v.getDrawable());
     }
@@ -187,6 +191,11 @@ public class ImageLoaderTest {
         ImageLoader.loadBitmap(app, url("/3.png"), heard);
         await(() -> heard.ready != null);
         assertEquals(200, ((Bitmap) heard.ready).getWidth());
+        Heard limited = new Heard();
+        ImageLoader.loadBitmap(app, url("/3.png"), limited, 50, 50);
+        await(() -> limited.ready != null);
+        assertEquals(50, ((Bitmap) limited.ready).getWidth());
+        assertEquals(25, ((Bitmap) limited.ready).getHeight());
 
         ImageConfig config = new ImageConfig(50, 50);
         ImageLoader.preloadBitmap(url("/4.png"), config, 0);

@@ -48,7 +48,7 @@ public class FileGetRequest extends BaseFileDataRequest<byte[]> {
                 try {
                     cis.close();
                 } catch (IOException e) {
-                    return null;
+                    MLog.error("FileRequest", e);
                 }
             }
         }

@@ -44,7 +44,7 @@ public class RandomProgressStreamEntity  {
         }
         this.length = end - start;
         this.mRequest = request;
-        mRaf = new RandomAccessFile(file,"rwd");
+        mRaf = new RandomAccessFile(file,"r");
         mStart = start;
         mEnd = end;
     }
@@ -88,7 +88,7 @@ public class RandomProgressStreamEntity  {
                     outstream.write(buffer, 0, l);
                     remaining -= l;
 					progress += l;
-					if(needProgress(l,total,progressStep)) {
+					if(needProgress(l,total,progressStep) || progress >= total) {
 						if(HttpLog.isDebug()) {
 						    HttpLog.d("RamdomProgressStreamEntity progress=%d,total=%d",progress, total);
 						}

@@ -34,7 +34,7 @@ public class RandomStreamToByte {
         }
         this.length = end - start;
         inStream = new FileInputStream(file);
-        mRaf = new RandomAccessFile(file,"rwd");
+        mRaf = new RandomAccessFile(file,"r");
         mStart = start;
         mEnd = end;
     }
@@ -87,6 +87,7 @@ public class RandomStreamToByte {
 
         } catch (IOException e) {
             HttpLog.i("RandomStreamToByte", e);
+            throw e;
         }finally {
             mRaf.close();
             inStream.close();
