@@ -144,7 +144,7 @@ public class UncatchCrashReporter {
 
             CommonPref.instance().putInt("native_catch_crash_flag", 0);
             CommonPref.instance().putInt("java_catch_crash_flag", 0);
-            CommonPref.instance().putInt("uncatch_crash_flag", sCurrentStartedActivity == null ? 0 : 1);
+            CommonPref.instance().putInt("uncatch_crash_flag", sCurrentStartedActivity == null && (sFirstActivityComed || sHasStatExit) ? 0 : 1);
             //上报数据
             ((IReporter) what).addStats(keyAndValues);
         }

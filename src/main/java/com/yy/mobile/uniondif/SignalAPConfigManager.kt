@@ -17,7 +17,6 @@ object SignalAPConfigManager {
         }
         try {
             val liveSignalConfig = trimStr.split(":")
-            LiveKitPref.instance.putString("SIGNAL_AP_KEY", trimStr)
             signalMap = mapOf(
                 1.toByte() to
                         LoginRequest.ConfigDbgItem(
@@ -25,6 +24,7 @@ object SignalAPConfigManager {
                             liveSignalConfig[2]
                         )
             )
+            LiveKitPref.instance.putString("SIGNAL_AP_KEY", trimStr)
         } catch (e: Exception) {
             MLog.error("SignalAPConfigManager", "setSignalApConfig error = ", e)
         }

@@ -1,9 +1,11 @@
 package com.yy.mobile.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
+import android.os.Build;
 import android.os.Vibrator;
 
 import java.util.Random;
@@ -54,8 +56,7 @@ public class NoticeUtils {
     public static int playSound(Context ctx){
         NotificationManager mgr = (NotificationManager) ctx.getSystemService(ctx
                 .NOTIFICATION_SERVICE);
-        Notification nt = new Notification();
-        nt.defaults = Notification.DEFAULT_SOUND;
+        Notification nt = newNotification(ctx, mgr, Notification.DEFAULT_SOUND);
         Random random = new Random(System.currentTimeMillis());
         int soundId = random.nextInt(Integer.MAX_VALUE);
         mgr.notify(soundId, nt);
@@ -71,15 +72,32 @@ public class NoticeUtils {
     public static void playNotification(Context ctx, boolean voice, boolean vibrate){
         NotificationManager mgr = (NotificationManager) ctx.getSystemService(ctx
                 .NOTIFICATION_SERVICE);
-        Notification nt = new Notification();
-        if (voice) {
-            nt.defaults = Notification.DEFAULT_SOUND;
-        }
+        Notification nt = newNotification(ctx, mgr, (voice ? Notification.DEFAULT_SOUND : 0)
+                | (vibrate ? Notification.DEFAULT_VIBRATE : 0));
         Random random = new Random(System.currentTimeMillis());
         int soundId = random.nextInt(Integer.MAX_VALUE);
-        if (vibrate) {
-            nt.defaults |= Notification.DEFAULT_VIBRATE;
-        }
         mgr.notify(soundId, nt);
+    }
+
+    /**
+     * 系统只发出带小图标的通知；8.0起还要有渠道，声音和振动由渠道决定
+     */
+    private static Notification newNotification(Context ctx, NotificationManager mgr, int defaults) {
+        Notification nt;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String channelId = "notice_" + defaults;
+            NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
+            if ((defaults & Notification.DEFAULT_SOUND) == 0) {
+                channel.setSound(null, null);
+            }
+            channel.enableVibration((defaults & Notification.DEFAULT_VIBRATE) != 0);
+            mgr.createNotificationChannel(channel);
+            nt = new Notification.Builder(ctx, channelId).build();
+        } else {
+            nt = new Notification();
+        }
+        nt.icon = android.R.drawable.stat_notify_chat;
+        nt.defaults = defaults;
+        return nt;
     }
 }

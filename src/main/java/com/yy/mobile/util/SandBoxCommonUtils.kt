@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 
 import com.yy.mobile.util.log.MLog
@@ -128,6 +129,7 @@ object SandBoxCommonUtils {
     ): String? {
         var outputStream: FileOutputStream? = null
         var inputStream: FileInputStream? = null
+        var descriptor: ParcelFileDescriptor? = null
         var dbUri: Uri? = null
         val values = ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, displayName)
@@ -142,6 +144,7 @@ object SandBoxCommonUtils {
             } else {
                 val buffer = ByteArray(1024)
                 val output = cr.openFileDescriptor(dbUri, "w")
+                descriptor = output
                 val input = FileInputStream(saveFileNamePath)
                 inputStream = input
                 val out = FileOutputStream(output!!.fileDescriptor)
@@ -165,8 +168,10 @@ object SandBoxCommonUtils {
         } finally {
             CloseUtils.safeClose(outputStream)
             CloseUtils.safeClose(inputStream)
+            CloseUtils.safeClose(descriptor)
         }
-        if (needDeleteLocalFile) {
+        // the local file goes only once it is saved
+        if (needDeleteLocalFile && dbUri != null) {
             val tempFile = File(saveFileNamePath)
             if (tempFile.exists()) {
                 tempFile.delete()

@@ -75,6 +75,10 @@ public class UncatchCrashReporterTest {
         assertEquals(want, stats);
         assertEquals(0, CommonPref.instance().getInt("native_catch_crash_flag"));
         assertEquals(0, CommonPref.instance().getInt("java_catch_crash_flag"));
-        assertEquals(0, CommonPref.instance().getInt("uncatch_crash_flag"));
+        // the live launch, before its first activity, stays counted: killed now, the next report shows it
+        assertEquals(1, CommonPref.instance().getInt("uncatch_crash_flag"));
+        UncatchCrashReporter.handleMessage(1, app);
+        UncatchCrashReporter.handleMessage(6, (UncatchCrashReporter.IReporter) stats::putAll);
+        assertEquals("1", stats.get("mema"));
     }
 }

@@ -82,6 +82,9 @@ public class UtilTest {
         boolean both = false;
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             both |= n.defaults == (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+            // the system drops a notification with no small icon or channel
+            assertNotEquals(0, n.icon);
+            assertEquals(n.defaults != Notification.DEFAULT_SOUND, nm.getNotificationChannel(n.getChannelId()).shouldVibrate());
         }
         assertTrue(both);
     }
@@ -126,6 +129,11 @@ public class UtilTest {
         // the source is missing: the row is deleted again and null returned
         assertNull(SandBoxCommonUtils.insertVideoFile(app, src.getPath(), "desc"));
         assertEquals(1, MediaProvider.rows.size());
+        // the copy fails: the local file asked to go stays, as it was not saved
+        Files.write(src.toPath(), "jpeg bytes".getBytes());
+        MediaProvider.dir = new File(MediaProvider.dir, "missing");
+        assertNull(SandBoxCommonUtils.insertImageFile(app, src.getPath(), "desc", true));
+        assertTrue(src.exists());
 
         CloseUtils.safeClose(null);
         CloseUtils.safeClose(() -> { throw new java.io.IOException("x"); });

@@ -284,7 +284,7 @@ public class MLog {
         File[] listedFiles = dirFile.listFiles();
         if (listedFiles != null) {
             long maxBakTime = 0;
-            String latestBackupFile = null;
+            String latestBackupFile = "";
             for (File tempFile : listedFiles) {
                 long tempTime = getLogFileBackupTime(tempFile);
                 if (tempTime > maxBakTime) {
@@ -292,7 +292,7 @@ public class MLog {
                     latestBackupFile = tempFile.getAbsolutePath();
                 }
             }
-            out.latestBackupFile = "";
+            out.latestBackupFile = latestBackupFile;
         }
         return true;
     }

@@ -21,7 +21,7 @@ public class Ticker {
     public void startTask(String taskName, boolean printLog) {
         if (!isTaskExist(taskName)) {
             mTaskMap.put(taskName,
-                    new Pair(SystemClock.currentThreadTimeMillis()).markMainThread(Looper.myLooper() == Looper
+                    new Pair(SystemClock.elapsedRealtime()).markMainThread(Looper.myLooper() == Looper
                             .getMainLooper()));
             if (printLog) {
                 MLog.info("Ticker#" + mTickerId, taskName + " start ");
@@ -31,7 +31,7 @@ public class Ticker {
 
     public void stopTask(String taskName, boolean printLog) {
         if (mTaskMap != null) {
-            long stopTimeMillis = SystemClock.currentThreadTimeMillis();
+            long stopTimeMillis = SystemClock.elapsedRealtime();
             Pair pair = mTaskMap.get(taskName);
             if (pair != null) {
                 long costTime = stopTimeMillis - pair.startTime;

@@ -218,6 +218,7 @@ public class YYTaskExecutor {
         if (executorRunnable != null && sThreadPool != null) {
             try {
                 sThreadPool.remove(executorRunnable);
+                sIOThreadPool.remove(executorRunnable);
             } catch (Throwable t) {
                 Log.e("YYTaskExecutor", " error ignore: " + t.getMessage());
             }
@@ -278,14 +279,17 @@ public class YYTaskExecutor {
                         mTasks.remove(task);
                         mQueueExecutorRunnables.remove(task);
                     }
-                    task.run();
-                    synchronized (QueueRunnableExcuter.this) {
-                        mRunning = false;
+                    try {
+                        task.run();
+                        if (callBack != null) {
+                            getMainThreadHandler().post(callBack);
+                        }
+                    } finally {
+                        synchronized (QueueRunnableExcuter.this) {
+                            mRunning = false;
+                        }
+                        executeNext();
                     }
-                    if (callBack != null) {
-                        getMainThreadHandler().post(callBack);
-                    }
-                    executeNext();
                 }
             };
             executorRunnable.task = task;
@@ -305,12 +309,21 @@ public class YYTaskExecutor {
                 return;
             }
             ExecutorRunnable executorRunnable = null;
+            boolean waitingHead;
             synchronized (this) {
+                // the head task is already handed to the executor and holds the running flag
+                waitingHead = mRunning && mTasks.indexOf(task) == 0;
                 mTasks.remove(task);
                 executorRunnable = mQueueExecutorRunnables.remove(task);
             }
             if (executorRunnable != null) {
                 YYTaskExecutor.removeTask(executorRunnable);
+            }
+            if (waitingHead) {
+                synchronized (this) {
+                    mRunning = false;
+                }
+                executeNext();
             }
         }
 

@@ -64,6 +64,10 @@ public class MLogTest {
         MLog.LogOutputPaths paths = MLog.getLogOutputPaths();
         assertEquals(dir.getPath(), paths.dir);
         assertEquals(path, paths.currentLogFile);
+        assertEquals("", paths.latestBackupFile);
+        File older = new File(dir, "app-20150910-113631.126.bak"), newer = new File(dir, "app-20160101-080000.000.bak");
+        assertTrue(newer.createNewFile() && older.createNewFile());
+        assertEquals(newer.getPath(), MLog.getLogOutputPaths().latestBackupFile);
 
         MLog.updateLogLevel(2);
         assertEquals(2, MLog.getLogLevel());

@@ -132,6 +132,23 @@ public class TaskExecutorTest {
             }, 0);
         }));
         assertEquals(Arrays.asList(0, 1, 2, 3, 4), order);
+
+        // neither a task that throws nor a waiting head task that is removed stalls the queue
+        BasicConfig.getInstance().setDebuggable(false); // a debug build rethrows the failure on the main thread
+        AtomicBoolean afterFailure = new AtomicBoolean(), removedRan = new AtomicBoolean(), afterRemoval = new AtomicBoolean();
+        queue.execute(() -> {
+            throw new IllegalStateException("task failed");
+        }, 0);
+        queue.execute(() -> afterFailure.set(true), 0);
+        idleUntil(afterFailure::get);
+        Runnable waiting = () -> removedRan.set(true);
+        queue.execute(waiting, 1000);
+        queue.execute(() -> afterRemoval.set(true), 0);
+        queue.removeTask(waiting);
+        idleUntil(afterRemoval::get);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        sleep(100);
+        assertFalse(removedRan.get());
     }
 
     @Test

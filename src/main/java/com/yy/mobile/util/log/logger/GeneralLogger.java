@@ -62,7 +62,7 @@ public class GeneralLogger extends AbstractLogger {
     public void flush() {
     	if (mExecutor != null && mExecutor instanceof MyExcutor) {
     		if (mExecutor instanceof Thread) {
-    			Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+    			((Thread) mExecutor).setPriority(Thread.MIN_PRIORITY);
     		}
 			((MyExcutor)mExecutor).flush(new Runnable(){
 				@Override

@@ -4,8 +4,8 @@ import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 
 public class LogProtection implements ILogProtection {
 
-	private int errorCount = 0;
-	public boolean timerRunning = false;
+	private volatile int errorCount = 0;
+	public volatile boolean timerRunning = false;
 	
 	@Override
 	public void active() {

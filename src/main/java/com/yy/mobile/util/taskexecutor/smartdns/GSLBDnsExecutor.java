@@ -80,7 +80,7 @@ public class GSLBDnsExecutor implements ThreadPoolMgr.ITaskExecutor {
 
     @Override
     public int getPoolSize() {
-        return 20;
+        return MAX_CONCURRENCY_TASKS;
     }
 
     @Override

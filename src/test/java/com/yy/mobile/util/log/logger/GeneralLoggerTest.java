@@ -2,6 +2,7 @@ package com.yy.mobile.util.log.logger;
 
 import static org.junit.Assert.*;
 
+import android.os.Process;
 import android.util.Log;
 
 import com.yy.mobile.config.BasicConfig;
@@ -43,7 +44,9 @@ public class GeneralLoggerTest {
         long time = 16 * 3600_000L + 5 * 60_000L + 7_042L; // 00:05:07.042 at UTC+8
         logger.log("I/:", time, "worker", "Tag", null, "hello %s %d", "world", 3);
         logger.log("E/:", time, "worker", "Tag", new IllegalStateException("oops"), "failed");
+        int priority = Process.getThreadPriority(Process.myTid());
         logger.flush();
+        assertEquals(priority, Process.getThreadPriority(Process.myTid())); // the caller's thread is left as it was
 
         String text = waitFor(names, 0, "failed");
         File file = new File(names.get(0));
