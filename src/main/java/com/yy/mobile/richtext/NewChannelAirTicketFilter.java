@@ -2,8 +2,8 @@ package com.yy.mobile.richtext;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.Editable;
 import android.text.Spannable;
-import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -114,20 +114,25 @@ public class NewChannelAirTicketFilter extends NewChannelTicketFilter {
     }
 
     private void setSpannable(Spannable contentSpannable, Context context) {
-        List<ChannelTicketInfo> infos = parseChannelTicket(contentSpannable.toString());
-
-        for (ChannelTicketInfo info : infos) {
-
-            String s = contentSpannable.toString();
-            StringBuilder sb = new StringBuilder(s);
-            sb.replace(info.start, info.end, "{air}" + "点击进入" + info.sid + "房间");
-            contentSpannable = new SpannableString(sb);
-            contentSpannable.setSpan(
+        // only an editable text can take the replacement: it is completed, then its tickets are replaced in place
+        // from the first, parsed again each time, as a text watcher may already have replaced the later ones
+        if (!(contentSpannable instanceof Editable)) {
+            return;
+        }
+        Editable text = (Editable) contentSpannable;
+        CharSequence complete = ChannelAirTicketParser.parseCompleteFormatMsg(text);
+        if (complete != text) {
+            text.replace(0, text.length(), complete);
+        }
+        List<ChannelTicketInfo> infos;
+        while (!(infos = parseChannelTicket(text.toString())).isEmpty()) {
+            ChannelTicketInfo info = infos.get(0);
+            text.replace(info.start, info.end, "{air}" + "点击进入" + info.sid + "房间");
+            text.setSpan(
                     new CustomImageSpan(ticketDrawable, 2, ResolutionUtils
                             .convertDpToPixel(6f, context), ResolutionUtils
-                            .convertDpToPixel(6f, context)), 0, "{air}".length(),
+                            .convertDpToPixel(6f, context)), info.start, info.start + "{air}".length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-
         }
     }
 

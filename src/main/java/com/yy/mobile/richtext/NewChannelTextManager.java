@@ -45,6 +45,7 @@ public class NewChannelTextManager {
         if (filterMap != null) {
             filterMap.clear();
         }
+        flag = false;
     }
 
     public NewChannelTextManager() {

@@ -71,6 +71,14 @@ public class RichTextTest {
         click.onClick(null);
         assertArrayEquals(new long[]{456, 789}, clicked);
 
+        // parseSpannable replaces the tickets in the caller's own editable text
+        SpannableStringBuilder typed = new SpannableStringBuilder("go yy://12 or yy://pd-34");
+        filter.parseSpannable(ctx, typed, 300);
+        assertEquals("go {air}点击进入12房间 or {air}点击进入34房间", typed.toString());
+        int t = typed.toString().indexOf("{air}点击进入34");
+        assertEquals(2, typed.getSpans(0, typed.length(), CustomImageSpan.class).length);
+        assertArrayEquals(new int[]{t, t + 5}, range(typed, typed.getSpans(t, t + 1, CustomImageSpan.class)[0]));
+
         assertEquals("go T or T now", NewChannelAirTicketFilter.replaceChannelTicketWithGivenStr(msg, "T"));
         assertTrue(NewChannelAirTicketFilter.isChannelTicketMessage("YY://42"));
         assertFalse(NewChannelAirTicketFilter.isChannelTicketMessage("yy://abc"));

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.yy.mobile.richtext.BaseRichTextFilter;
+import com.yy.mobile.util.log.MLog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -51,7 +52,11 @@ public abstract class MediaFilter extends BaseRichTextFilter {
         // 101 is used when the message carries no state
         int state = 101;
         if (strs.length > 1) {
-            state = Integer.parseInt(strs[1]);
+            try {
+                state = Integer.parseInt(strs[1]);
+            } catch (NumberFormatException e) {
+                MLog.error("MediaFilter", "bad state: " + strs[1]);
+            }
         }
         return new Pair<String, Integer>(strs[0], state);
     }

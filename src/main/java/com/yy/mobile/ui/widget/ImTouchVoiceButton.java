@@ -134,6 +134,13 @@ public class ImTouchVoiceButton extends RelativeLayout {
             case MotionEvent.ACTION_CANCEL:
                 mDownX = 0;
                 mDownY = 0;
+                // a canceled press ends as one released outside
+                if (mEverDown) {
+                    if (mListener != null) {
+                        mListener.onLossen(false);
+                    }
+                    mInternalListener.onLossen(false);
+                }
 
                 mEverDown = false;
                 mEverOutside = false;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.yy.mobile.config.BasicConfig;
 import com.yy.mobile.richtext.RichTextManager;
+import com.yy.mobile.ui.widget.CustomImageSpan;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +44,14 @@ public class RichTextWrapperTest {
         faces = text.getSpans(0, text.length(), ImageSpan.class);
         assertEquals(1, faces.length);
         assertEquals("/{dx", faces[0].getSource());
+
+        // a channel ticket typed in is replaced in the view's own text, its image on the first ticket
+        ((Editable) tv.getText()).append(" yy://12 yy://pd-34");
+        text = (Spanned) tv.getText();
+        assertEquals("no image /{dx {air}点击进入12房间 {air}点击进入34房间", text.toString());
+        int t = text.toString().indexOf("{air}");
+        assertEquals(t, text.getSpanStart(text.getSpans(t, t + 1, CustomImageSpan.class)[0]));
+        int f = text.toString().indexOf("/{dx");
+        assertEquals("/{dx", text.getSpans(f, f + 1, ImageSpan.class)[0].getSource());
     }
 }

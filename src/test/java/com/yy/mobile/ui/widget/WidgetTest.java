@@ -116,6 +116,12 @@ public class WidgetTest {
         assertEquals(View.GONE, b.mWave.getVisibility());
         touch(b, MotionEvent.ACTION_UP, r, true);
         assertEquals(Arrays.asList("down", "out", "in", "uptrue", "down", "down"), events);
+        // a press the system cancels ends as released outside, and the wave stops
+        idle(600);
+        touch(b, MotionEvent.ACTION_DOWN, r, true);
+        touch(b, MotionEvent.ACTION_CANCEL, r, true);
+        assertEquals(View.GONE, b.mWave.getVisibility());
+        assertEquals(Arrays.asList("down", "upfalse"), events.subList(6, 8));
     }
 
     @Test
@@ -229,8 +235,8 @@ public class WidgetTest {
 
         int[][] cases = {
                 {Gravity.TOP, loc[0] + 50 - 20 + 5, loc[1] - 20 + 7},
-                {Gravity.LEFT, loc[0] - 40, loc[1] - 30},
-                {Gravity.RIGHT, loc[0] + 100, loc[1] - 30},
+                {Gravity.LEFT, loc[0] - 40 + 5, loc[1] + 30 - 10 + 7},
+                {Gravity.RIGHT, loc[0] + 100 + 5, loc[1] + 30 - 10 + 7},
                 {Gravity.TOP | Gravity.RIGHT, loc[0] + 100 - 40 + 5, loc[1] - 20 + 7},
         };
         for (int[] c : cases) {

@@ -54,10 +54,10 @@ public class BubblePopupWindow extends PopupWindow {
                     this.showAsDropDown(parent);
                     break;
                 case Gravity.LEFT:
-                    this.showAtLocation(parent, Gravity.NO_GRAVITY, location[0] - this.getMeasuredWidth(), location[1] - parent.getHeight() / 2);
+                    this.showAtLocation(parent, Gravity.NO_GRAVITY, location[0] - this.getMeasuredWidth() + offsetX, location[1] + parent.getHeight() / 2 - getMeasureHeight() / 2 + offsetY);
                     break;
                 case Gravity.RIGHT:
-                    this.showAtLocation(parent, Gravity.NO_GRAVITY, location[0] + parent.getWidth(), location[1] - parent.getHeight() / 2);
+                    this.showAtLocation(parent, Gravity.NO_GRAVITY, location[0] + parent.getWidth() + offsetX, location[1] + parent.getHeight() / 2 - getMeasureHeight() / 2 + offsetY);
                     break;
                 case Gravity.TOP | Gravity.RIGHT:
                     this.showAtLocation(parent, Gravity.NO_GRAVITY, location[0] + parent.getWidth() - this.getMeasuredWidth() + offsetX, location[1] - getMeasureHeight() + offsetY);

@@ -193,6 +193,8 @@ public class TextGridView extends GridView {
             GridItem gridItem = getItem(position);
             if (!TextUtils.isEmpty(gridItem.strText)) {
                 viewHolder.itemTextView.setText(gridItem.strText);
+            } else {
+                viewHolder.itemTextView.setText("");
             }
 
             if (gridItem.isSelected()) {
