@@ -60,8 +60,8 @@ public class ImageLoader {
     /**
      * 内存缓存的上限(SDK大于20时为20M，否则为10M)
      */
-    private final static int MAX_BITMAP_POOL_SIZE = Build.VERSION.SDK_INT > 20 ? 20 * 1024 * 1024 : 10 * 1024 * 1024;
-    private final static int MAX_RESOURCE_BITMAP_POOL_SIZE = Build.VERSION.SDK_INT > 20 ? 20 * 1024 * 1024 : 10 * 1024 * 1024;
+    private final static int MAX_BITMAP_POOL_SIZE = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? 20 * 1024 * 1024 : 10 * 1024 * 1024;
+    private final static int MAX_RESOURCE_BITMAP_POOL_SIZE = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? 20 * 1024 * 1024 : 10 * 1024 * 1024;
     private static volatile YYLruResourceCache sGlideCache;//glide loader cache
     private static volatile YYLruBitmapPool sBitmapPool;//glide loader cache
     private static volatile ImageCache sNormalCache;
@@ -337,7 +337,7 @@ public class ImageLoader {
         }
         Context context = imageView.getContext();
         if (context instanceof Activity) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (((Activity) context).isDestroyed()) {
                     return;
                 }
@@ -608,7 +608,7 @@ public class ImageLoader {
             context = recycleImageView.getContext();
         }
         if (context instanceof Activity) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (((Activity) context).isDestroyed()) {
                     return;
                 }
@@ -789,7 +789,7 @@ public class ImageLoader {
         if (BasicConfig.getInstance().isDebuggable()) {
             int bitmapSize = bitmap.getByteCount();
             int allocationByteCount = 0;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 allocationByteCount = bitmap.getAllocationByteCount();
             }
             if (bitmapSize > 1024 * 1024 || allocationByteCount > 1024 * 1024) {

@@ -36,7 +36,7 @@ public class ImCacheSetting {
         if (!MLog.isLogLevelAboveVerbose())
             MLog.verbose("ImCacheSetting", "Init Image Filter, cache = %s", cacheDirFile);
 
-        mCache = new DiskCache(cacheDirFile, 2147483647L, 1.0F);
+        mCache = new DiskCache(cacheDirFile, Integer.MAX_VALUE, 1.0F);
 
         mCache.initialize();
 

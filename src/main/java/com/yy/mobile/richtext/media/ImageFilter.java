@@ -57,12 +57,12 @@ public class ImageFilter extends MediaFilter {
         public ImImageSpan(Context context, Bitmap image) {
 
             // baseline alignment
-            super(1);
+            super(ALIGN_BASELINE);
         }
 
         public ImImageSpan(Drawable d) {
             // bottom alignment
-            super(0);
+            super(ALIGN_BOTTOM);
             drawable = d;
         }
 
@@ -73,7 +73,7 @@ public class ImageFilter extends MediaFilter {
 
             Drawable b = getDrawable();
             int transY = bottom - b.getBounds().bottom;
-            if (mVerticalAlignment == 1) {
+            if (mVerticalAlignment == ALIGN_BASELINE) {
                 int numLetterOrDigit = text.length();
                 for (int i = 0; i < numLetterOrDigit; i++) {
                     if (Character.isLetterOrDigit(text.charAt(i))) {

@@ -69,7 +69,7 @@ public class KeyboardRadioView extends BaseKeyboardView {
             rb.setButtonDrawable(null);
 
             // older platforms keep drawing the button drawable unless the field itself is cleared
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 try {
                     Field mButtonDrawableField = rb.getClass().getSuperclass().getDeclaredField("mButtonDrawable");
                     mButtonDrawableField.setAccessible(true);

@@ -173,7 +173,7 @@ public class KeyboardSelectLayout extends RelativeLayout {
     }
 
     private boolean isLandScape() {
-        return getResources().getConfiguration().orientation == 2;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public interface OnKeyboardAction {
