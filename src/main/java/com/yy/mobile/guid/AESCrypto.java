@@ -27,8 +27,7 @@ public class AESCrypto implements Crypto {
             Key key = getKey();
             ciper.init(Cipher.ENCRYPT_MODE, key);
 
-            byte[] result = ciper.doFinal(data);
-            return result;
+            return ciper.doFinal(data);
         } catch (Exception e) {
             MLog.error("GUID_LOG", "Encode error.", e);
         } finally {
@@ -57,8 +56,7 @@ public class AESCrypto implements Crypto {
             Key key = getKey();
             ciper.init(Cipher.DECRYPT_MODE, key);
 
-            byte[] result = ciper.doFinal(data);
-            return result;
+            return ciper.doFinal(data);
         } catch (Exception e) {
             MLog.error("GUID_LOG", "Decode error.Data len=" + data.length, e);
         } finally {

@@ -55,7 +55,7 @@ public class OkHttpDns implements Dns {
 
             return res != null ? res : Collections.<InetAddress>emptyList();
         } catch (IllegalArgumentException ex) {
-            MLog.error("OkHttpDns", "lookup -> exception = ", ex, new Object[0]);
+            MLog.error("OkHttpDns", "lookup -> exception = ", ex);
             return Collections.<InetAddress>emptyList();
         }
     }

@@ -20,14 +20,12 @@ public class ChannelAirTicketParser {
      * 解析字符串是否匹配频道机票形式, 给NewChannelAirTicketFilter内部使用
      */
     public static boolean isChannelTicketMessage(CharSequence text) {
-        Pattern pattern;
         Matcher matcher;
         CharSequence transformMsg = parseCompleteFormatMsg(text);
         if (transformMsg == null) {
             return false;
         }
-        pattern = AIR_TICKET_PATTERN;
-        matcher = pattern.matcher(transformMsg);
+        matcher = AIR_TICKET_PATTERN.matcher(transformMsg);
         return matcher.find();
     }
 
@@ -44,7 +42,7 @@ public class ChannelAirTicketParser {
                 CharSequence captCaps = result.subSequence(0, 2);
                 // 将yY等变成yy
                 String process = result.toString().replace(captCaps, "yy");
-                process = process.toString().replace("yy://", "yy://pd-");
+                process = process.replace("yy://", "yy://pd-");
                 transformMsg = AIR_TICKET_PATTERN_STYLE1.matcher(transformMsg).replaceFirst(process);
             } catch (Throwable e) {
                 MLog.error("[ChannelAirTicketParser]", "[parseCompleteFormatMsg] error! " + e);

@@ -83,7 +83,7 @@ public class NewChannelAirTicketFilter extends NewChannelTicketFilter {
                     subSid = Long.parseLong(channelMsg.substring(m.start(), m.end()));
                 }
             } catch (NumberFormatException e) {
-                MLog.error("hjinw", "parse Channel sid or subSid error :%s", e, new Object[0]);
+                MLog.error("hjinw", "parse Channel sid or subSid error :%s", e);
             }
 
             if (MLog.isLogLevelAboveDebug()) {

@@ -75,7 +75,7 @@ public class YGroupTicketFilter extends AirTicketFilter {
                     );
                 }
             } catch (NumberFormatException e) {
-                MLog.error("hjinw", "parse Channel sid or subSid error :%s", e, new Object[0]);
+                MLog.error("hjinw", "parse Channel sid or subSid error :%s", e);
             }
 
         }

@@ -53,8 +53,7 @@ public class HttpsUrlHelpers {
             https.append(target);
             https.append("&uri=");
             https.append(uri);
-            String httpsUrl = https.toString();
-            return httpsUrl;
+            return https.toString();
         }
 
         return url;

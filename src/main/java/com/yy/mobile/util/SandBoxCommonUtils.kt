@@ -143,21 +143,18 @@ object SandBoxCommonUtils {
                 return null
             } else {
                 val buffer = ByteArray(1024)
-                val output = cr.openFileDescriptor(dbUri, "w")
-                descriptor = output
-                val input = FileInputStream(saveFileNamePath)
-                inputStream = input
-                val out = FileOutputStream(output!!.fileDescriptor)
-                outputStream = out
+                descriptor = cr.openFileDescriptor(dbUri, "w")
+                inputStream = FileInputStream(saveFileNamePath)
+                outputStream = FileOutputStream(descriptor!!.fileDescriptor)
                 while (true) {
-                    val bytesRead = input.read(buffer)
+                    val bytesRead = inputStream.read(buffer)
                     if (bytesRead == -1) {
                         break
                     } else {
-                        out.write(buffer, 0, bytesRead) // append file
+                        outputStream.write(buffer, 0, bytesRead) // append file
                     }
                 }
-                out.flush()
+                outputStream.flush()
             }
         } catch (e: Exception) {
             MLog.error("SandBoxShareUtils", "Failed to insert media file: $e")

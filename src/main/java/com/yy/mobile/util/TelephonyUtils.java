@@ -148,8 +148,8 @@ public class TelephonyUtils {
                     new Class[] {
                             int.class
                     });
-            o1 = (Object) m.invoke(manager, 0);
-            o2 = (Object) m.invoke(manager, 1);
+            o1 = m.invoke(manager, 0);
+            o2 = m.invoke(manager, 1);
             Log.i(NetworkUtils.class.toString(),
                     "isDualSIM check " + o1 + ", " + o2);
             dual = true;
@@ -179,8 +179,8 @@ public class TelephonyUtils {
                     new Class[] {
                             int.class
                     });
-            o1 = (Object) m.invoke(manager, 0);
-            o2 = (Object) m.invoke(manager, 1);
+            o1 = m.invoke(manager, 0);
+            o2 = m.invoke(manager, 1);
             Log.i(NetworkUtils.class.toString(),
                     "isDualSIM check " + o1 + ", " + o2);
             if (o1 instanceof Integer) {

@@ -42,7 +42,7 @@ object FileUtilsV2 {
                             f.mkdirs()
                             MLog.info("FileUtilsV2", "files mkdirs is ${f.absolutePath}")
                         }
-                        Log.i("FileUtilsV2", "f: ${f!!.path}")
+                        Log.i("FileUtilsV2", "f: ${f.path}")
                         return f.absolutePath
                     }
                 }

@@ -130,8 +130,7 @@ public class ImVoiceFilter extends MediaFilter {
             return null;
         }
 
-        String result = info.getTimeLengthStr() + "[dyimg][dysnd]" + info.content + "[/dysnd][/dyimg]" + info.suffixStr;
-        return result;
+        return info.getTimeLengthStr() + "[dyimg][dysnd]" + info.content + "[/dysnd][/dyimg]" + info.suffixStr;
     }
 
 

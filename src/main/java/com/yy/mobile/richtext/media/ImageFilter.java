@@ -68,7 +68,7 @@ public class ImageFilter extends MediaFilter {
 
         @Override
         public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-            /* Draw the Drawable onto the * canvas */
+            /* Draw the Drawable onto the canvas */
             canvas.save();
 
             Drawable b = getDrawable();
@@ -115,7 +115,7 @@ public class ImageFilter extends MediaFilter {
 
             Paint.FontMetricsInt fm = paint.getFontMetricsInt();
             float textHeight = (float) Math.ceil(fm.descent - fm.ascent);
-            float textWidth = (float) paint.measureText(percent);
+            float textWidth = paint.measureText(percent);
 
             Rect rect = getDrawable().getBounds();
             if (!MLog.isLogLevelAboveVerbose()) {
@@ -273,12 +273,11 @@ public class ImageFilter extends MediaFilter {
                         }
                     }
                 });
-        ImImageLoadingSpan[] maxSpan = (ImImageLoadingSpan[]) buffer.getSpans(info.start, info.end, ImImageLoadingSpan.class);
+        ImImageLoadingSpan[] maxSpan = buffer.getSpans(info.start, info.end, ImImageLoadingSpan.class);
         for (ImImageLoadingSpan span2 : maxSpan) {
             buffer.removeSpan(span2);
         }
-        String str = "加载中";
-        ImImageSpan imImageDownloadSpan = new ImImageDownloadSpan(tmpDrawable, str);
+        ImImageSpan imImageDownloadSpan = new ImImageDownloadSpan(tmpDrawable, "加载中");
         buffer.setSpan(imImageDownloadSpan, info.start, info.end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         if (MLog.isLogLevelAboveDebug()) {
             MLog.debug("ImageFilter", "requestImage 加载中 ");

@@ -47,8 +47,6 @@ public abstract class MediaFilter extends BaseRichTextFilter {
                                                         String beginTag, String endTag) {
         String strMsg = getMessageContent(message, start, end, beginTag, endTag);
         String[] strs = strMsg.split(";state=");
-        for (String string : strs) {
-        }
         // 101 is used when the message carries no state
         int state = 101;
         if (strs.length > 1) {
@@ -134,8 +132,7 @@ public abstract class MediaFilter extends BaseRichTextFilter {
 
         @Override
         public int hashCode() {
-            int result = content.hashCode();
-            return result;
+            return content.hashCode();
         }
 
         public int index;

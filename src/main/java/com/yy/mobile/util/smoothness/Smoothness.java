@@ -68,8 +68,7 @@ public class Smoothness implements Choreographer.FrameCallback {
             Object displayInfo = getDisplayInfo.invoke(instance, 0);
             Class displayInfoClass = Class.forName("android.view.DisplayInfo");
             Field refreshRate = displayInfoClass.getField("refreshRate");
-            float refreshRateValue = refreshRate.getFloat(displayInfo);
-            return refreshRateValue;
+            return refreshRate.getFloat(displayInfo);
         } catch (Exception e) {
             MLog.error("Smoothness", "Init getRefreshRate error.", e);
             return 60f;
@@ -90,7 +89,6 @@ public class Smoothness implements Choreographer.FrameCallback {
             if (skippedFrames >= sSkippedFrameWarningLimit) {
                 String dateString = sDateFormat.format(mLastTimeMillis);
                 MLog.warn("Smoothness", "Skipped %d frames! The application may be doing too much work on its main thread.LastTime is %s", skippedFrames, dateString);
-            } else if (DEBUG) {
             }
         }
         mLastTimeMillis = System.currentTimeMillis();

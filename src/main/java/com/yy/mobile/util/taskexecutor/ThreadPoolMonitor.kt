@@ -40,7 +40,6 @@ class ThreadPoolMonitor(poolName: String, host: ScheduledThreadPoolExecutor) {
                         + ", " + "Running tasks: " + host?.get()?.activeCount + ',' +
                         " Pending tasks: " + host?.get()?.getQueue()?.size
             )
-            return
         }
     }
 
@@ -63,7 +62,6 @@ class ThreadPoolMonitor(poolName: String, host: ScheduledThreadPoolExecutor) {
                         ", " + "isShutdown: " + host?.get()?.isShutdown() + ", " + "isTerminated: " + host?.get()?.isTerminated() + "" +
                         "current runable is :${runnable.javaClass.name}"
             )
-            return
         }
     }
 
@@ -71,9 +69,8 @@ class ThreadPoolMonitor(poolName: String, host: ScheduledThreadPoolExecutor) {
         if (!isEnable()) {
             return
         } else {
-            val threadLocalData = startTimes.remove(runnable.hashCode().toString())
-            if (threadLocalData != null) {
-                val startTime = threadLocalData
+            val startTime = startTimes.remove(runnable.hashCode().toString())
+            if (startTime != null) {
                 val finishTime = Date()
                 val duration = finishTime.time - startTime.time
                 if (duration > 1000L) {
@@ -99,7 +96,6 @@ class ThreadPoolMonitor(poolName: String, host: ScheduledThreadPoolExecutor) {
                     )
                 }
             }
-            return
         }
     }
 

@@ -131,7 +131,6 @@ public class YYTaskExecutor {
         executorRunnable.priority = priority;
 
         final ExecutorRunnable finalExe = executorRunnable;
-        final long finalmyDelayMills = myDelayMills;
         if (myDelayMills > 0) {
             Runnable delayDelayExecutorRunnable = new Runnable() {
                 @Override
@@ -145,7 +144,7 @@ public class YYTaskExecutor {
             synchronized (sDelayExecutorRunnableCache) {
                 sDelayExecutorRunnableCache.put(task, delayDelayExecutorRunnable);
             }
-            postToMainThread(delayDelayExecutorRunnable, finalmyDelayMills);
+            postToMainThread(delayDelayExecutorRunnable, myDelayMills);
         } else {
             execute(executorRunnable);
         }

@@ -10,7 +10,6 @@ public interface ExpandableLayout {
 
 
     @Retention(RetentionPolicy.SOURCE)
-    @Orientation
     public @interface Orientation {
     }
 
