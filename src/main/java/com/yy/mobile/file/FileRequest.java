@@ -13,7 +13,7 @@ public interface FileRequest<T> extends Comparable<FileRequest<T>> {
 
     public void finish(final String tag);
 
-    public void setRequestProcessor(FileProcessor downloader);
+    public void setRequestProcessor(FileProcessor processor);
 
     public FileProcessor getRequestProcessor();
 
@@ -56,7 +56,7 @@ public interface FileRequest<T> extends Comparable<FileRequest<T>> {
      */
     public void postError(FileRequestException fileRequestException);
 
-    public void postProgress(FileProgressInfo fileRequestException);
+    public void postProgress(FileProgressInfo info);
 
     /**
      * Mark this request as having a response delivered on it.

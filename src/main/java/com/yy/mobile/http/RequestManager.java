@@ -13,7 +13,7 @@ import io.reactivex.SingleOnSubscribe;
 import io.reactivex.functions.Function;
 
 public class RequestManager {
-    private static RequestManager mFactory;
+    private static RequestManager sInstance;
     private boolean mInit = false;
     public Cache mCache;
     private IHttpNet mHttpNet = new HttpNetImp();
@@ -25,10 +25,10 @@ public class RequestManager {
     }
 
     public synchronized static RequestManager instance() {
-        if (mFactory == null) {
-            mFactory = new RequestManager();
+        if (sInstance == null) {
+            sInstance = new RequestManager();
         }
-        return mFactory;
+        return sInstance;
     }
 
     public synchronized void init(IHttpNetConfig config) {

@@ -237,17 +237,17 @@ public class TelephonyUtils {
 
     // returns the double MD5 of the IMSI
     public static String getIMSIInner(final Context context) {
-        String i = null;
+        String imsi = null;
         try {
             TelephonyManager i_telMgr = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             if (i_telMgr != null) {
-                i = i_telMgr.getSubscriberId();
+                imsi = i_telMgr.getSubscriberId();
             }
         } catch (Throwable e) {
             MLog.error("getImsi", "getIMSI e occurs : " + e);
         }
-        return MD5Utils.getDoubleMD5String(i);
+        return MD5Utils.getDoubleMD5String(imsi);
     }
 
     public static String getIMSI(final Context context) {

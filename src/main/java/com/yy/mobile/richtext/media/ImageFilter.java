@@ -74,8 +74,8 @@ public class ImageFilter extends MediaFilter {
             Drawable b = getDrawable();
             int transY = bottom - b.getBounds().bottom;
             if (mVerticalAlignment == ALIGN_BASELINE) {
-                int numLetterOrDigit = text.length();
-                for (int i = 0; i < numLetterOrDigit; i++) {
+                int textLength = text.length();
+                for (int i = 0; i < textLength; i++) {
                     if (Character.isLetterOrDigit(text.charAt(i))) {
                         transY -= paint.getFontMetricsInt().descent;
                         break;
@@ -273,9 +273,9 @@ public class ImageFilter extends MediaFilter {
                         }
                     }
                 });
-        ImImageLoadingSpan[] maxSpan = buffer.getSpans(info.start, info.end, ImImageLoadingSpan.class);
-        for (ImImageLoadingSpan span2 : maxSpan) {
-            buffer.removeSpan(span2);
+        ImImageLoadingSpan[] loadingSpans = buffer.getSpans(info.start, info.end, ImImageLoadingSpan.class);
+        for (ImImageLoadingSpan span : loadingSpans) {
+            buffer.removeSpan(span);
         }
         ImImageSpan imImageDownloadSpan = new ImImageDownloadSpan(tmpDrawable, "加载中");
         buffer.setSpan(imImageDownloadSpan, info.start, info.end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -365,34 +365,34 @@ public class ImageFilter extends MediaFilter {
         }
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
-        float ow = ResolutionUtils.getScreenWidth(context);
-        float oh = ResolutionUtils.getScreenHeight(context);
-        float ff = ow / 3;
-        float ff2 = ff * (4f / 3f);
+        float screenWidth = ResolutionUtils.getScreenWidth(context);
+        float screenHeight = ResolutionUtils.getScreenHeight(context);
+        float targetWidth = screenWidth / 3;
+        float targetHeight = targetWidth * (4f / 3f);
         Rect rect = new Rect();
 
-        if (ow / bitmapWidth > 15) {
-            if (bitmapHeight > bitmapWidth * 2 && oh / bitmapHeight < 2) {
+        if (screenWidth / bitmapWidth > 15) {
+            if (bitmapHeight > bitmapWidth * 2 && screenHeight / bitmapHeight < 2) {
                 rect.left = 0;
                 rect.right = bitmapWidth;
                 rect.bottom = (int) (bitmapWidth * (4f / 3f));
                 rect.top = (bitmapHeight - rect.bottom) / 2;
                 rect.bottom += rect.top;
                 bitmap = YYImageUtils.createClipBitmap(bitmap, rect);
-                bitmap = YYImageUtils.resize(bitmap, (int) ff, (int) ff2);
+                bitmap = YYImageUtils.resize(bitmap, (int) targetWidth, (int) targetHeight);
             } else {
                 bitmapWidth = (int) ResolutionUtils.convertDpToPixel(bitmapWidth, context);
                 bitmapHeight = (int) ResolutionUtils.convertDpToPixel(bitmapHeight, context);
                 bitmap = YYImageUtils.resize(bitmap, bitmapWidth, bitmapHeight);
             }
-        } else if (oh / bitmapHeight < 2) {
+        } else if (screenHeight / bitmapHeight < 2) {
             rect.left = 0;
             rect.right = bitmapWidth;
             rect.bottom = (int) (bitmapWidth * (4f / 3f));
             rect.top = (bitmapHeight - rect.bottom) / 2;
             rect.bottom += rect.top;
             bitmap = YYImageUtils.createClipBitmap(bitmap, rect);
-            bitmap = YYImageUtils.resize(bitmap, (int) ff, (int) ff2);
+            bitmap = YYImageUtils.resize(bitmap, (int) targetWidth, (int) targetHeight);
 
         } else if (bitmapHeight > bitmapWidth * 2) {
             rect.left = 0;
@@ -401,22 +401,22 @@ public class ImageFilter extends MediaFilter {
             rect.top = (bitmapHeight - rect.bottom) / 2;
             rect.bottom += rect.top;
             bitmap = YYImageUtils.createClipBitmap(bitmap, rect);
-            bitmap = YYImageUtils.resize(bitmap, (int) ff, (int) ff2);
+            bitmap = YYImageUtils.resize(bitmap, (int) targetWidth, (int) targetHeight);
 
-        } else if (bitmapWidth > bitmapHeight * 2 && ow / bitmapWidth < 2) {
+        } else if (bitmapWidth > bitmapHeight * 2 && screenWidth / bitmapWidth < 2) {
             rect.bottom = bitmapHeight;
             rect.right = (int) (bitmapHeight * (4f / 3f));
             rect.left = (bitmapWidth - rect.right) / 2;
             rect.right += rect.left;
             bitmap = YYImageUtils.createClipBitmap(bitmap, rect);
-            bitmap = YYImageUtils.resize(bitmap, (int) ff, (int) ff2);
+            bitmap = YYImageUtils.resize(bitmap, (int) targetWidth, (int) targetHeight);
 
-        } else if (ow / bitmapWidth < 2) {
+        } else if (screenWidth / bitmapWidth < 2) {
             bitmapWidth = bitmapWidth / 2;
             bitmapHeight = bitmapHeight / 2;
             bitmap = YYImageUtils.resize(bitmap, bitmapWidth, bitmapHeight);
         } else {
-            bitmap = YYImageUtils.resize(bitmap, (int) (ff), (int) (ff2));
+            bitmap = YYImageUtils.resize(bitmap, (int) (targetWidth), (int) (targetHeight));
         }
 
         BitmapDrawable drawable = new BitmapDrawable(context.getResources(),

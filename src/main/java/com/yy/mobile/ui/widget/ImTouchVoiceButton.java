@@ -88,17 +88,17 @@ public class ImTouchVoiceButton extends RelativeLayout {
             case MotionEvent.ACTION_DOWN:
                 mDownX = rawX;
                 mDownY = rawY;
-                long delta = SystemClock.elapsedRealtime();
+                long now = SystemClock.elapsedRealtime();
                 if (mImageRect.contains((int) rawX, (int) rawY) &&
-                        delta - lastDownTime > 500) {
-                    lastDownTime = delta;
+                        now - lastDownTime > 500) {
+                    lastDownTime = now;
                     if (mListener != null)
                         mListener.onPressDown();
                     mInternalListener.onPressDown();
                     mEverDown = true;
                     mEverInside = true;
-                } else if (delta - lastDownTime > 500){
-                    lastDownTime = delta;
+                } else if (now - lastDownTime > 500){
+                    lastDownTime = now;
                 }
                 break;
             case MotionEvent.ACTION_UP:
