@@ -233,6 +233,7 @@ public class YYTaskExecutor {
         public ArrayList<Runnable> mTasks = new ArrayList<>();
         public ArrayMap<Runnable, QueueExecutorRunnable> mQueueExecutorRunnables = new ArrayMap<>();
         public boolean mRunning = false;
+        private QueueExecutorRunnable mHandedOver; // handed to the executor and not started yet
 
         public void executeNext() {
             QueueExecutorRunnable runnableToRun = null;
@@ -243,6 +244,7 @@ public class YYTaskExecutor {
 
                 if (!mRunning && mTasks.size() > 0) {
                     runnableToRun = mQueueExecutorRunnables.get(mTasks.get(0));
+                    mHandedOver = runnableToRun;
                     mRunning = true;
                 }
             }
@@ -275,6 +277,9 @@ public class YYTaskExecutor {
                 @Override
                 public void run() {
                     synchronized (QueueRunnableExcuter.this) {
+                        if (mHandedOver == this) {
+                            mHandedOver = null;
+                        }
                         mTasks.remove(task);
                         mQueueExecutorRunnables.remove(task);
                     }
@@ -310,10 +315,10 @@ public class YYTaskExecutor {
             ExecutorRunnable executorRunnable = null;
             boolean waitingHead;
             synchronized (this) {
-                // the head task is already handed to the executor and holds the running flag
-                waitingHead = mRunning && mTasks.indexOf(task) == 0;
                 mTasks.remove(task);
                 executorRunnable = mQueueExecutorRunnables.remove(task);
+                // a task handed to the executor that has not started yet holds the running flag
+                waitingHead = executorRunnable != null && executorRunnable == mHandedOver;
             }
             if (executorRunnable != null) {
                 YYTaskExecutor.removeTask(executorRunnable);

@@ -149,6 +149,27 @@ public class TaskExecutorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         sleep(100);
         assertFalse(removedRan.get());
+
+        // removing a waiting task while another runs starts nothing before the running one ends
+        List<String> ran = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch started = new CountDownLatch(1), release = new CountDownLatch(1);
+        queue.execute(() -> {
+            started.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+            ran.add("first");
+        }, 0);
+        Runnable second = () -> ran.add("second");
+        queue.execute(second, 0);
+        queue.execute(() -> ran.add("third"), 0);
+        started.await();
+        queue.removeTask(second);
+        sleep(100);
+        release.countDown();
+        idleUntil(() -> ran.size() == 2);
+        assertEquals(Arrays.asList("first", "third"), ran);
     }
 
     @Test
